@@ -82,9 +82,8 @@ public class MainActivity extends CordovaActivity {
         // The databases directory may not exist yet, because nothing has opened a database before
         // the first launch.
         tempDBFile.getParentFile().mkdirs();
-        try {
-            InputStream in = context.getAssets().open(databaseName);
-            OutputStream out = new FileOutputStream(tempDBFile);
+        try (InputStream in = context.getAssets().open(databaseName);
+             OutputStream out = new FileOutputStream(tempDBFile)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
@@ -95,7 +94,8 @@ public class MainActivity extends CordovaActivity {
             in.close();
             tempDBFile.renameTo(context.getDatabasePath(databaseName));
         } catch (IOException e) {
-            // On a read or write failure, the partial temp file is removed and false is returned.
+            // On a read or write failure, both streams are closed by now, the partial temp file is
+            // removed and false is returned.
             if (tempDBFile.exists()) {
                 tempDBFile.delete();
             }
