@@ -94,8 +94,7 @@ public class MainActivity extends CordovaActivity {
             in.close();
             tempDBFile.renameTo(context.getDatabasePath(databaseName));
         } catch (IOException e) {
-            // On a read or write failure, both streams are closed by now, the partial temp file is
-            // removed and false is returned.
+            // On a read or write failure, the partial temp file is removed and false is returned.
             if (tempDBFile.exists()) {
                 tempDBFile.delete();
             }
