@@ -21,13 +21,10 @@ public class MainActivity extends CordovaActivity {
         super.onCreate(savedInstanceState);
         super.init();
         SharedPreferences prefn = getSharedPreferences("user_pref", Context.MODE_PRIVATE);
-        prefn.getInt("version_db", 0);
         if (!prefn.contains("version_db")) {
             SharedPreferences.Editor editor = prefn.edit();
             editor.putInt("version_db", 1);
             editor.commit();
-        } else {
-            prefn.getInt("version_db", 0);
         }
         // This is always 1 unless a different value was stored earlier, because a missing key is
         // set to 1 just above.
