@@ -20,15 +20,15 @@ public class MainActivity extends CordovaActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.init();
-        SharedPreferences prefn = getSharedPreferences("user_pref", Context.MODE_PRIVATE);
-        if (!prefn.contains("version_db")) {
-            SharedPreferences.Editor editor = prefn.edit();
+        SharedPreferences preferences = getSharedPreferences("user_pref", Context.MODE_PRIVATE);
+        if (!preferences.contains("version_db")) {
+            SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("version_db", 1);
             editor.commit();
         }
         // This is always 1 unless a different value was stored earlier, because a missing key is
         // set to 1 just above.
-        int version_fresh = prefn.getInt("version_db", 0);
+        int version_fresh = preferences.getInt("version_db", 0);
         Log.d("Version", "version of database is " + version_fresh);
         // Any copy failure is only printed, so the activity still goes on to load the start page.
         try {
@@ -39,7 +39,7 @@ public class MainActivity extends CordovaActivity {
                 Log.d("Database Copy", "Database is not exists");
                 Log.d("intial File", database.getAbsolutePath());
                 Log.d("Database Copy", "Database is not exists");
-                SharedPreferences.Editor editor = prefn.edit();
+                SharedPreferences.Editor editor = preferences.edit();
 
                 editor.putInt("version_db", 1);
                 editor.commit();
@@ -49,7 +49,7 @@ public class MainActivity extends CordovaActivity {
             } else {
                 // Stored version differs: replace the database with the bundled copy
                 copyDatabaseFromAssets(this, "oralmandradio.db", true);
-                SharedPreferences.Editor editor = prefn.edit();
+                SharedPreferences.Editor editor = preferences.edit();
 
                 editor.putInt("version_db", 1);
                 editor.commit();
