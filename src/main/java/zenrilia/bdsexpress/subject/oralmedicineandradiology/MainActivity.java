@@ -32,7 +32,7 @@ public class MainActivity extends CordovaActivity {
         Log.d("Version", "version of database is " + version_fresh);
         // Any copy failure is only printed, so the activity still goes on to load the start page.
         try {
-            Log.d("Database Copy", "Looking for database " + "oralmandradio.db");
+            Log.d("Database Copy", "Looking for database oralmandradio.db");
             File database = getDatabasePath("oralmandradio.db");
             Log.d("Database Copy", getClass().getPackage().getName());
             if (!database.exists()) {
